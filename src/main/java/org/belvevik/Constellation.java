@@ -90,7 +90,7 @@ public class Constellation {
             GLES20.glUniform1i(GLES20.glGetUniformLocation(oGLB.constellationTextProgram, "uTexture"), 0);
 
             GLES20.glUniform1f(GLES20.glGetUniformLocation(oGLB.constellationTextProgram, "uAspect"), aspect);
-            GLES20.glUniform1f(GLES20.glGetUniformLocation(oGLB.pulsarTextProgram, "uScale"), (float) (aspect > 1 ? 1 : 1.0 / aspect));
+            GLES20.glUniform1f(GLES20.glGetUniformLocation(oGLB.constellationTextProgram, "uScale"), (float) (aspect > 1 ? 1 : 1.0 / aspect));
 
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
