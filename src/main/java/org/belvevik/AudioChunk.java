@@ -149,8 +149,9 @@ public class AudioChunk {
         frac=ang/(2*Math.PI);
         frac=frac-(int)frac;
         // The tiny offset keeps a product landing just under a whole number from truncating one
-        // entry low.
-        index=(int)(frac*(waveForm.length-1)+0.000000001);
+        // entry low. Just under a whole turn it would reach the last entry, so index stops one
+        // before it.
+        index=Math.min((int)(frac*(waveForm.length-1)+0.000000001),waveForm.length-2);
         frac=(frac*(waveForm.length-1)-index);
         return waveForm[index]*(1-frac)+waveForm[index+1]*(frac);
     }
