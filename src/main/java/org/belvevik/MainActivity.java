@@ -289,7 +289,6 @@ public class MainActivity extends Activity {
 		// Mirror of openTray: returns false only when the tray is already closed and idle.
 		if (!isOptionsMenuAnimating) {
 			if (isOptionsMenuOpen) {
-				isOptionsMenuAnimating = true;
 				if (findViewById(R.id.optionsScrollView).getWidth() > 0) {
 					findViewById(R.id.optionsMenuContainer).animate().translationXBy(-findViewById(R.id.optionsScrollView).getWidth()).setListener(new AnimatorListenerAdapter() {
 						public void onAnimationEnd(Animator animator) {
@@ -298,6 +297,7 @@ public class MainActivity extends Activity {
 							((Button)findViewById(R.id.optionsMenuButton)).setText(">");
 						}
 					});
+					isOptionsMenuAnimating = true;
 				}
 			} else return false;			
 		}
