@@ -254,9 +254,12 @@ private class RotationListener extends RotationGestureDetector.RotationGestureLi
          // Same invert, rotate, invert pattern as dragging. The angle is converted to degrees for
          // rotateM. This only has an effect in manual mode, because otherwise onSensorChanged
          // keeps overwriting groundToPhone.
-         Matrix.invertM(groundToPhone, 0, groundToPhone.clone(), 0);
-         Matrix.rotateM(groundToPhone, 0, (float) (180 * radians / Math.PI), 0, 0, 1);
-         Matrix.invertM(groundToPhone, 0, groundToPhone.clone(), 0);
+         synchronized (Singleton.this)
+         {
+            Matrix.invertM(groundToPhone, 0, groundToPhone.clone(), 0);
+            Matrix.rotateM(groundToPhone, 0, (float) (180 * radians / Math.PI), 0, 0, 1);
+            Matrix.invertM(groundToPhone, 0, groundToPhone.clone(), 0);
+         }
       }
    }
 }
@@ -301,11 +304,14 @@ public void onDrawFrame(GL10 exgl)
 	GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 
    // Celestial coordinates go to ground first, then ground to phone.
-   Matrix.multiplyMM(mViewMatrix, 0, groundToPhone, 0, celestialToGround, 0);
+   synchronized (this)
+   {
+      Matrix.multiplyMM(mViewMatrix, 0, groundToPhone, 0, celestialToGround, 0);
 
-   Matrix.multiplyMM(mMVPMatrix,       0, mProjectionMatrix, 0, mViewMatrix, 0);
-   // Leaves out celestialToGround, for content fixed to the horizon.
-   Matrix.multiplyMM(mMVPMatrixGround, 0, mProjectionMatrix, 0, groundToPhone, 0);
+      Matrix.multiplyMM(mMVPMatrix,       0, mProjectionMatrix, 0, mViewMatrix, 0);
+      // Leaves out celestialToGround, for content fixed to the horizon.
+      Matrix.multiplyMM(mMVPMatrixGround, 0, mProjectionMatrix, 0, groundToPhone, 0);
+   }
 
    gokKubbe.render(mMVPMatrix, mMVPMatrixGround, showBackground, showGrid, showHorizon,
                    showEcliptic, showEquatorial, aspect);
@@ -353,10 +359,13 @@ public void onSensorChanged(SensorEvent event)
 			// Each element moves 1/30 of the way toward the new sensor matrix per event. The
 			// elements are blended one by one, so the result is only approximately a rotation
 			// matrix.
-			for (int i = 0; i < groundToPhone.length; ++i)
+			synchronized (this)
 			{
-				// Low-pass filter
-				groundToPhone[i] = (Rmat[i] + groundToPhone[i]*29)/30;
+				for (int i = 0; i < groundToPhone.length; ++i)
+				{
+					// Low-pass filter
+					groundToPhone[i] = (Rmat[i] + groundToPhone[i]*29)/30;
+				}
 			}
 		}
 	}
@@ -403,10 +412,13 @@ public void onSensorChanged(SensorEvent event)
          // phone side of groundToPhone. A drag across the full view width turns it by
          // perspectiveAngle degrees. The axes are turned by screenRotation so the drag follows the
          // display orientation.
-         Matrix.invertM(groundToPhone, 0, groundToPhone.clone(), 0);
-         Matrix.rotateM(groundToPhone, 0, (npX - pX) / getWidth() * perspectiveAngle, (float) Math.sin(screenRotation * Math.PI / 180), (float) Math.cos(screenRotation * Math.PI / 180), 0);
-         Matrix.rotateM(groundToPhone, 0, (npY - pY) / getWidth() * perspectiveAngle, (float) Math.cos(screenRotation * Math.PI / 180), -(float) Math.sin(screenRotation * Math.PI / 180), 0);
-         Matrix.invertM(groundToPhone, 0, groundToPhone.clone(), 0);
+         synchronized (this)
+         {
+            Matrix.invertM(groundToPhone, 0, groundToPhone.clone(), 0);
+            Matrix.rotateM(groundToPhone, 0, (npX - pX) / getWidth() * perspectiveAngle, (float) Math.sin(screenRotation * Math.PI / 180), (float) Math.cos(screenRotation * Math.PI / 180), 0);
+            Matrix.rotateM(groundToPhone, 0, (npY - pY) / getWidth() * perspectiveAngle, (float) Math.cos(screenRotation * Math.PI / 180), -(float) Math.sin(screenRotation * Math.PI / 180), 0);
+            Matrix.invertM(groundToPhone, 0, groundToPhone.clone(), 0);
+         }
       }
       pX = npX;
       pY = npY;
