@@ -76,9 +76,9 @@ public class GokKubbe {
                     "varying vec2 vTxCoord; "+
                     "uniform float uAspect; "+
                     "uniform float uScale; "+
-                    "vec4 foo; "+
-                    "void main() { foo = uMVPMatrix*uPosition; "+
-                    "gl_Position = vec4(foo[0]/foo[3],foo[1]/foo[3],0.,1.)+aPosition*vec4(1.,uAspect,0.,0.)*uScale; "+
+                    "vec4 anchor; "+
+                    "void main() { anchor = uMVPMatrix*uPosition; "+
+                    "gl_Position = vec4(anchor[0]/anchor[3],anchor[1]/anchor[3],0.,1.)+aPosition*vec4(1.,uAspect,0.,0.)*uScale; "+
                     "vTxCoord=aTxCoord;"+
                     "}";
     /**
@@ -100,7 +100,7 @@ public class GokKubbe {
      * Scratch for label projection: slots 4..7 hold the input vector and 0..3 receive the product.
      * The two ranges must not overlap for Matrix.multiplyMV.
      */
-    float[] foo=new float[16];
+    float[] labelAnchor=new float[16];
 
     public GokKubbe(){
         int vD=40;
@@ -391,42 +391,42 @@ public class GokKubbe {
 
                 // w=0 makes this a direction, so any translation in vPMatrixGround does not move
                 // the label anchor.
-                foo[4]=0.f; foo[5]=1.f; foo[6]=0.05f; foo[7]=0.f;
-                Matrix.multiplyMV(foo,0,vPMatrixGround,0,foo,4);
-                // The product in foo[0..3] serves only this test; with a standard perspective
-                // matrix, positive clip z means the direction lies in front of the camera. The
-                // uniform below receives foo from offset 4, the untransformed direction, and the
-                // shader projects it itself.
-                if(foo[2]>0){
+                labelAnchor[4]=0.f; labelAnchor[5]=1.f; labelAnchor[6]=0.05f; labelAnchor[7]=0.f;
+                Matrix.multiplyMV(labelAnchor,0,vPMatrixGround,0,labelAnchor,4);
+                // The product in labelAnchor[0..3] serves only this test; with a standard
+                // perspective matrix, positive clip z means the direction lies in front of the
+                // camera. The uniform below receives labelAnchor from offset 4, the untransformed
+                // direction, and the shader projects it itself.
+                if(labelAnchor[2]>0){
                     aPositionHandle=GLES20.glGetUniformLocation(textProgram,"uPosition");
-                    GLES20.glUniform4fv(aPositionHandle, 1, foo, 4);
+                    GLES20.glUniform4fv(aPositionHandle, 1, labelAnchor, 4);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textTextureId_N);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 }
 
-                foo[4]=1.f; foo[5]=0.f; foo[6]=0.05f; foo[7]=0.f;
-                Matrix.multiplyMV(foo,0,vPMatrixGround,0,foo,4);
-                if(foo[2]>0){
+                labelAnchor[4]=1.f; labelAnchor[5]=0.f; labelAnchor[6]=0.05f; labelAnchor[7]=0.f;
+                Matrix.multiplyMV(labelAnchor,0,vPMatrixGround,0,labelAnchor,4);
+                if(labelAnchor[2]>0){
                     aPositionHandle=GLES20.glGetUniformLocation(textProgram,"uPosition");
-                    GLES20.glUniform4fv(aPositionHandle, 1, foo, 4);
+                    GLES20.glUniform4fv(aPositionHandle, 1, labelAnchor, 4);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textTextureId_E);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 }
 
-                foo[4]=0.f; foo[5]=-1.f; foo[6]=0.05f; foo[7]=0.f;
-                Matrix.multiplyMV(foo,0,vPMatrixGround,0,foo,4);
-                if(foo[2]>0){
+                labelAnchor[4]=0.f; labelAnchor[5]=-1.f; labelAnchor[6]=0.05f; labelAnchor[7]=0.f;
+                Matrix.multiplyMV(labelAnchor,0,vPMatrixGround,0,labelAnchor,4);
+                if(labelAnchor[2]>0){
                     aPositionHandle=GLES20.glGetUniformLocation(textProgram,"uPosition");
-                    GLES20.glUniform4fv(aPositionHandle, 1, foo, 4);
+                    GLES20.glUniform4fv(aPositionHandle, 1, labelAnchor, 4);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textTextureId_S);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 }
 
-                foo[4]=-1.f; foo[5]=0.f; foo[6]=0.05f; foo[7]=0.f;
-                Matrix.multiplyMV(foo,0,vPMatrixGround,0,foo,4);
-                if(foo[2]>0){
+                labelAnchor[4]=-1.f; labelAnchor[5]=0.f; labelAnchor[6]=0.05f; labelAnchor[7]=0.f;
+                Matrix.multiplyMV(labelAnchor,0,vPMatrixGround,0,labelAnchor,4);
+                if(labelAnchor[2]>0){
                     aPositionHandle=GLES20.glGetUniformLocation(textProgram,"uPosition");
-                    GLES20.glUniform4fv(aPositionHandle, 1, foo, 4);
+                    GLES20.glUniform4fv(aPositionHandle, 1, labelAnchor, 4);
                     GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textTextureId_W);
                     GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 }

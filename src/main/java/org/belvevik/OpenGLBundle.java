@@ -52,8 +52,8 @@ public class OpenGLBundle {
 			// The matrix for all GL transformations.
 		    "uniform mat4 uMVPMatrix;" +
 		    "attribute vec4 aPosition;" +
-		    "attribute vec2 aTxCoord; varying vec2 vTxCoord; uniform float uAspect; uniform float uScale; vec4 foo; void main() { foo = uMVPMatrix*vec4(1.,0.,0.,0.); " +
-		    "gl_Position = vec4(foo[0]/foo[3],foo[1]/foo[3],0.,1.)+aPosition*vec4(1.,uAspect,0.,0.)*uScale; vTxCoord=aTxCoord;}";
+		    "attribute vec2 aTxCoord; varying vec2 vTxCoord; uniform float uAspect; uniform float uScale; vec4 anchor; void main() { anchor = uMVPMatrix*vec4(1.,0.,0.,0.); " +
+		    "gl_Position = vec4(anchor[0]/anchor[3],anchor[1]/anchor[3],0.,1.)+aPosition*vec4(1.,uAspect,0.,0.)*uScale; vTxCoord=aTxCoord;}";
 
 	final String pulsarTextFragmentShaderCode =
 		    "uniform sampler2D uTexture;"
@@ -76,8 +76,8 @@ public class OpenGLBundle {
 			// The matrix for all GL transformations.
 		    "uniform mat4 uMVPMatrix;" +
 		    "attribute vec4 aPosition; uniform vec4 uPosition; " +
-		    "attribute vec2 aTxCoord; varying vec2 vTxCoord; uniform float uAspect; uniform float uScale; vec4 foo; void main() { foo = uMVPMatrix*uPosition; " +
-		    "gl_Position = vec4(foo[0]/foo[3],foo[1]/foo[3],0.,1.)+aPosition*vec4(1.,uAspect,0.,0.)*uScale; vTxCoord=aTxCoord;}";
+		    "attribute vec2 aTxCoord; varying vec2 vTxCoord; uniform float uAspect; uniform float uScale; vec4 anchor; void main() { anchor = uMVPMatrix*uPosition; " +
+		    "gl_Position = vec4(anchor[0]/anchor[3],anchor[1]/anchor[3],0.,1.)+aPosition*vec4(1.,uAspect,0.,0.)*uScale; vTxCoord=aTxCoord;}";
 
 	final String constellationTextFragmentShaderCode =
 		    "uniform sampler2D uTexture;"

@@ -70,7 +70,7 @@ boolean isManual = false;
 private final float[] mMVPMatrix       = new float[16];
 private final float[] mMVPMatrixGround = new float[16];
 private final float[] mProjectionMatrix    = new float[16];
-private final float[] mProjectionMatrixFoo = new float[16];
+private final float[] mFrustumMatrix = new float[16];
 private final float[] mViewMatrix          = new float[16];
 
 boolean showBackground = true;
@@ -297,8 +297,8 @@ public void onDrawFrame(GL10 exgl)
 	float x = (float)Math.tan(perspectiveAngle*Math.PI/180.0/2.0)*0.1f;
 	if (aspect < 1.0f)
 		x *= aspect;
-	Matrix.frustumM(mProjectionMatrixFoo, 0, -x, x, -x/aspect, x/aspect, 0.1f, 7.0f);
-	Matrix.multiplyMM(mProjectionMatrix, 0, mProjectionMatrixFoo, 0, screenRotationMatrix, 0);
+	Matrix.frustumM(mFrustumMatrix, 0, -x, x, -x/aspect, x/aspect, 0.1f, 7.0f);
+	Matrix.multiplyMM(mProjectionMatrix, 0, mFrustumMatrix, 0, screenRotationMatrix, 0);
 	
 	GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 	GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
