@@ -26,7 +26,7 @@ public class MainActivity extends Activity {
 	
 	Singleton singleton;
 	
-	float lSeX, lSeY;
+	float lastTouchX, lastTouchY;
 	
 	/**
 	 * The tray starts open because the layout shows it that way. The first pre-draw pass closes
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 					// action constants.
 					switch (event.getAction() & MotionEvent.ACTION_MASK) {
 					case MotionEvent.ACTION_DOWN:
-						lSeX = event.getX(); lSeY = event.getY();
+						lastTouchX = event.getX(); lastTouchY = event.getY();
 						break;
 					case MotionEvent.ACTION_POINTER_DOWN:
 						break;
@@ -194,13 +194,13 @@ public class MainActivity extends Activity {
 					case MotionEvent.ACTION_MOVE:
 						// A drag across the full image width turns longitude by 2π, and the full
 						// height turns latitude by π. Dragging up raises latitude.
-						singleton.longitude += (event.getX() - lSeX)/imageWidth*Math.PI*2.;
-						singleton.latitude += (lSeY - event.getY())/imageHeight*Math.PI;
+						singleton.longitude += (event.getX() - lastTouchX)/imageWidth*Math.PI*2.;
+						singleton.latitude += (lastTouchY - event.getY())/imageHeight*Math.PI;
 						// Clamps longitude to [-π, π] and latitude to [-π/2, π/2] so the pointer
 						// stays on the image.
 						singleton.longitude = singleton.longitude < -Math.PI ? -Math.PI : singleton.longitude > Math.PI ? Math.PI : singleton.longitude;
 						singleton.latitude = singleton.latitude < -Math.PI/2. ? -Math.PI/2. : singleton.latitude > Math.PI/2. ? Math.PI/2. : singleton.latitude;
-						lSeX = event.getX(); lSeY = event.getY();
+						lastTouchX = event.getX(); lastTouchY = event.getY();
 						singleton.calculateTransformationMatrix();
 						findViewById(R.id.locationPointer).setX((float)(imageWidth*(0.5 + singleton.longitude/Math.PI/2.) - pointerSize/2));
 						findViewById(R.id.locationPointer).setY((float)(imageHeight*(0.5 - singleton.latitude/Math.PI) - pointerSize/2));

@@ -34,12 +34,12 @@ public class RotationGestureDetector {
 	        case MotionEvent.ACTION_MOVE:
 	            // Only track the two points we started with
 	        	if (event.getPointerCount() == 2) {
-        			double angle2; //angle between pointers in the event
+        			double angleChange; //change in the angle between the two pointers
 			        if (p1Id == event.getPointerId(0)) {
 			        	// Angle change since the last event, in radians. atan2 takes x first, so
 			        	// angles are measured from the y axis.
-			        	angle2 = Math.atan2(p1X - p2X, p1Y - p2Y) - Math.atan2(event.getX(0) - event.getX(1),event.getY(0) - event.getY(1));
-			            rotationListener.onRotate(angle2);
+			        	angleChange = Math.atan2(p1X - p2X, p1Y - p2Y) - Math.atan2(event.getX(0) - event.getX(1),event.getY(0) - event.getY(1));
+			            rotationListener.onRotate(angleChange);
 			            p1X = event.getX(0);
 			            p1Y = event.getY(0);
 			            p2X = event.getX(1);
@@ -47,8 +47,8 @@ public class RotationGestureDetector {
 			        } else {
 			            // Pointer order changed, so index 1 is taken as the first pointer to keep
 			            // the sign.
-			            angle2 = Math.atan2(p1X - p2X, p1Y - p2Y) - Math.atan2(event.getX(1) - event.getX(0),event.getY(1) - event.getY(0));
-			            rotationListener.onRotate(angle2);
+			            angleChange = Math.atan2(p1X - p2X, p1Y - p2Y) - Math.atan2(event.getX(1) - event.getX(0),event.getY(1) - event.getY(0));
+			            rotationListener.onRotate(angleChange);
 			            p1X = event.getX(1);
 			            p1Y = event.getY(1);
 			            p2X = event.getX(0);

@@ -264,7 +264,7 @@ private class RotationListener extends RotationGestureDetector.RotationGestureLi
    }
 }
 
-public void onSurfaceCreated(GL10 exgl, EGLConfig config)
+public void onSurfaceCreated(GL10 gl, EGLConfig config)
 {
    GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
    GLES20.glClearDepthf(1.0f);
@@ -280,7 +280,7 @@ public void onSurfaceCreated(GL10 exgl, EGLConfig config)
       c.generateTexture();
 }
 
-public void onSurfaceChanged(GL10 exgl, int width, int height)
+public void onSurfaceChanged(GL10 gl, int width, int height)
 {
 	// Avoids dividing by zero in the aspect ratio.
 	if (height == 0)
@@ -290,7 +290,7 @@ public void onSurfaceChanged(GL10 exgl, int width, int height)
 	GLES20.glViewport(0, 0, width, height);
 }
 
-public void onDrawFrame(GL10 exgl)
+public void onDrawFrame(GL10 gl)
 {
 	long prevTime = System.currentTimeMillis();
    // Mezclar el frustum con la rotacion de pantalla
