@@ -71,7 +71,7 @@ public class AudioChunk {
                         // One-pole glide toward desiredVolume: each sample closes 1/1600 of the
                         // gap (sampleRate/5). A target of -0.1 drives the volume below zero, which
                         // frees the slot.
-                        volume[j] = (desiredVolume[j] + volume[j] * (double) ((double) (sampleRate/5) - 1)) / (double) (sampleRate/5);
+                        volume[j] = (desiredVolume[j] + volume[j] * (sampleRate/5 - 1)) / (sampleRate/5);
                     }
                 }
                 buffer[i] = (short)(dBuffer[i]*32767/denominator);

@@ -113,7 +113,7 @@ public class Constellation {
         for (int i=0;i<DECJS.length;i++){
             // Magnitudes are summed and the sign is taken from the leading '-'. This keeps
             // "-00:30" negative even though its first field parses to zero.
-            th+= (double)(Math.abs(Float.parseFloat(DECJS[i]))/(float)90*(Math.PI/2.0)/Math.pow(60.0,i));
+            th+= Math.abs(Float.parseFloat(DECJS[i]))/90*(Math.PI/2.0)/Math.pow(60.0,i);
         }
         if(DECJ.charAt(0)=='-'){
             th=-th;
@@ -125,12 +125,12 @@ public class Constellation {
         for (int i=0;i<RAJS.length;i++){
             // 24 h maps to 2π. The sign is negative, so right ascension runs clockwise seen from
             // +Y.
-            ph-= (double)(Float.parseFloat(RAJS[i])/(float)24*2*Math.PI/Math.pow(60.0,i));
+            ph-= Float.parseFloat(RAJS[i])/24*2*Math.PI/Math.pow(60.0,i);
         }
 
 
         // The arrays are copied and regrown on every call. The get reads from position 0, which
-        // line 262 leaves in place.
+        // the previous call's position(0) leaves in place.
         float arr[]=new float[vertexBuffer.capacity()+3];
         vertexBuffer.get(arr,0,vertexBuffer.capacity());
 

@@ -489,7 +489,7 @@ public class GokKubbe {
         Canvas canvas=new Canvas(bmp);
         Paint paint=new Paint();
         paint.setARGB(255,255,255,255);
-        paint.setTextSize((float)30);
+        paint.setTextSize(30);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText("N", 75, 40, paint);
@@ -504,7 +504,7 @@ public class GokKubbe {
         canvas=new Canvas(bmp);
         paint=new Paint();
         paint.setARGB(255,255,255,255);
-        paint.setTextSize((float)30);
+        paint.setTextSize(30);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText("S", 75, 40, paint);
@@ -519,7 +519,7 @@ public class GokKubbe {
         canvas=new Canvas(bmp);
         paint=new Paint();
         paint.setARGB(255,255,255,255);
-        paint.setTextSize((float)30);
+        paint.setTextSize(30);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText("E", 75, 40, paint);
@@ -534,7 +534,7 @@ public class GokKubbe {
         canvas=new Canvas(bmp);
         paint=new Paint();
         paint.setARGB(255,255,255,255);
-        paint.setTextSize((float)30);
+        paint.setTextSize(30);
         paint.setAntiAlias(true);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText("W", 75, 40, paint);

@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
 						findViewById(R.id.locationPointer).setX((float)(imageWidth*(0.5 + singleton.longitude/Math.PI/2.) - pointerSize/2));
 						findViewById(R.id.locationPointer).setY((float)(imageHeight*(0.5 - singleton.latitude/Math.PI) - pointerSize/2));
 						((TextView)findViewById(R.id.latLon)).setText(
-								"Latitude: " + "" + Math.round(singleton.latitude*180./Math.PI*10.)/10.
+								"Latitude: " + Math.round(singleton.latitude*180./Math.PI*10.)/10.
 										+ ", Longitude: " + Math.round(singleton.longitude*180./Math.PI*10.)/10.);
 						break;
 					default:

@@ -438,14 +438,13 @@ public void onSensorChanged(SensorEvent event)
 void calculateTransformationMatrix()
 {
    Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
-   dayInYear = (double) cal.get(Calendar.DAY_OF_YEAR) / 365.0;
+   dayInYear = cal.get(Calendar.DAY_OF_YEAR) / 365.0;
 
    int h = cal.get(Calendar.HOUR_OF_DAY);
    int m = cal.get(Calendar.MINUTE);
    // Gives minutes since midnight divided by 1440. For 12:00 that is 720 / 24 = 30, then 30 / 60 =
    // 0.5.
-   double timeInHours = (h * 60.0 + m) / 24.0;
-   timeInDay = timeInHours / 60.0;
+   timeInDay = (h * 60.0 + m) / 24.0 / 60.0;
 
    // Both the time-of-day and day-of-year terms turn one full circle per period. At 12:00 with
    // dayInYear 0.219 they cancel, leaving longitude + π/2.
